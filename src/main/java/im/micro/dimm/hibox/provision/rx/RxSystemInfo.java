@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 
 import im.micro.dimm.hibox.provision.App;
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -74,6 +76,8 @@ public class RxSystemInfo {
                 systemInfo.setHw(Build.HARDWARE);
                 String log = "";
                 for (Field f : Arrays.asList(android.os.Build.class.getFields())) {
+                    // the build facts are static fields; an instance field (Robolectric adds one) has no value here
+                    if (!Modifier.isStatic(f.getModifiers())) continue;
                     Object value = f.get("");
                     log += f.getName() + ": " + value + "\n";
 
@@ -99,7 +103,9 @@ public class RxSystemInfo {
 
         // check cpu frequency in /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq
         String cpuinfoMaxFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-        float maxFreq = Float.parseFloat(FileUtils.readFirstLine(cpuinfoMaxFreqPath)) / (1000 * 1000);
+        // absent where the CPU has no cpufreq: the frequency is then left at 0
+        String maxFreqLine = FileUtils.readFirstLine(cpuinfoMaxFreqPath);
+        float maxFreq = TextUtils.isEmpty(maxFreqLine) ? 0 : Float.parseFloat(maxFreqLine) / (1000 * 1000);
 
         String modelName = Build.BRAND + " " + Arrays.toString(Build.SUPPORTED_ABIS).replaceAll("\\[|\\]|,|\\s", "");
 
