@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInstaller;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,7 +79,7 @@ public class Launcher {
             TestScheduler clock = new TestScheduler();
             RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
             List<Integer> committed = new ArrayList<>();
-            app.getPackageManager().getPackageInstaller().registerSessionCallback(new SessionsCommitted(committed),
+            app.getPackageManager().getPackageInstaller().registerSessionCallback(new CommittedSessions(committed),
                     new Handler(Looper.getMainLooper()));
 
             say("boot: BOOT_COMPLETED");
@@ -150,36 +149,5 @@ public class Launcher {
 
     private static void say(String line) {
         System.out.println("[launcher] " + line);
-    }
-
-    private static final class SessionsCommitted extends PackageInstaller.SessionCallback {
-        private final List<Integer> committed;
-
-        SessionsCommitted(List<Integer> committed) {
-            this.committed = committed;
-        }
-
-        @Override
-        public void onFinished(int sessionId, boolean success) {
-            if (success) {
-                committed.add(sessionId);
-            }
-        }
-
-        @Override
-        public void onCreated(int sessionId) {
-        }
-
-        @Override
-        public void onBadgingChanged(int sessionId) {
-        }
-
-        @Override
-        public void onActiveChanged(int sessionId, boolean active) {
-        }
-
-        @Override
-        public void onProgressChanged(int sessionId, float progress) {
-        }
     }
 }

@@ -2,7 +2,6 @@ package im.micro.dimm.hibox.provision.services;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -33,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import stubs.CommittedSessions;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -42,8 +43,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.SignatureException;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
@@ -54,7 +56,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,9 +150,9 @@ public class CommandServiceTest {
     @Test
     public void performsOneTaskAPassEachIdOnce() throws Exception {
         storeCommand(read(EXAMPLE + "configs/all-tasks.json"));
-        AtomicInteger committed = new AtomicInteger();
+        List<Integer> committed = new CopyOnWriteArrayList<>();
         App.getInstance().getPackageManager().getPackageInstaller().registerSessionCallback(
-                new SessionsFinished(committed), new Handler(Looper.getMainLooper()));
+                new CommittedSessions(committed), new Handler(Looper.getMainLooper()));
         CommandService service = startService();
 
         // the first pass, at once: build.prop through the root shell
@@ -178,7 +179,7 @@ public class CommandServiceTest {
         assertEquals("Firmware 2.0: faster channel switching", shadowOf(dialog).getMessage().toString());
 
         passUntil("the provisioning upgrade", () -> Host.completedTask().getUpgradeProvisioningId() == 14);
-        Host.await("the install session committed", () -> committed.get() == 1);
+        Host.await("the install session committed", () -> committed.size() == 1);
         assertTrue(new File(download, "provision-update.apk").exists());
 
         // every id is done: further passes do nothing
@@ -186,7 +187,7 @@ public class CommandServiceTest {
         Thread.sleep(500);
         Host.await("the loops to settle", () -> true);
         assertEquals(2, powerManager.getTimesRebooted());
-        assertEquals(1, committed.get());
+        assertEquals(1, committed.size());
     }
 
     @Test
@@ -256,36 +257,6 @@ public class CommandServiceTest {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    private static final class SessionsFinished extends PackageInstaller.SessionCallback {
-        private final AtomicInteger committed;
-
-        SessionsFinished(AtomicInteger committed) {
-            this.committed = committed;
-        }
-
-        @Override
-        public void onFinished(int sessionId, boolean success) {
-            assertTrue(success);
-            committed.incrementAndGet();
-        }
-
-        @Override
-        public void onCreated(int sessionId) {
-        }
-
-        @Override
-        public void onBadgingChanged(int sessionId) {
-        }
-
-        @Override
-        public void onActiveChanged(int sessionId, boolean active) {
-        }
-
-        @Override
-        public void onProgressChanged(int sessionId, float progress) {
         }
     }
 }
