@@ -8,12 +8,15 @@ import im.micro.dimm.hibox.provision.models.CompletedTask;
 
 import java.util.List;
 
+import static androidx.room.OnConflictStrategy.REPLACE;
+
 @Dao
 public interface CompletedTaskDao {
     /**
-     * A plain insert aborts on a duplicate primary key rather than replacing the row.
+     * REPLACE overwrites any existing row with the same id: the service records a done task by
+     * inserting row 0 again.
      */
-    @Insert
+    @Insert(onConflict = REPLACE)
     void insert(CompletedTask completedTask);
 
     /**

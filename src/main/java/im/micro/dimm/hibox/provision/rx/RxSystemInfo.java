@@ -59,7 +59,7 @@ public class RxSystemInfo {
                 String mac = "";
                 for (NetIf netIf : systemInfo.getNetif()) {
                     if (!netIf.getIp().isEmpty()) {
-                        mac += netIf.getMac();
+                        mac = netIf.getMac();
                         ip = netIf.getIp();
                     }
                 }
@@ -159,8 +159,8 @@ public class RxSystemInfo {
                     List<InetAddress> addrs = Collections.list(networkInterface.getInetAddresses());
 
                     for (InetAddress addr : addrs) {
-                        if (!addr.getHostName().contains(":")) {
-                            ip = addr.getHostName();
+                        if (!addr.getHostAddress().contains(":")) {
+                            ip = addr.getHostAddress();
                             dnsOk = true;
                         }
                     }
@@ -174,7 +174,7 @@ public class RxSystemInfo {
                         linkSpeed = Integer.toString(wifiManager.getConnectionInfo().getLinkSpeed());
                     }
                     if (networkInterface.getName().contains("eth")) {
-                        linkSpeed = FileUtils.readFirstLine("/sys/class/net/eth0/speed");
+                        linkSpeed = FileUtils.readFirstLine("/sys/class/net/" + networkInterface.getName() + "/speed");
                     }
 
                     netIfList.add(new NetIf(networkInterface.getName(), linkSpeed, dnsOk, ip, mac));

@@ -39,6 +39,7 @@ import im.micro.dimm.hibox.provision.util.ServiceUtils;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -66,6 +67,7 @@ public class CommandService extends Service {
     private RxSystemInfo rxSystemInfo;
 
     private Api retrofitApi;
+    private final CompositeDisposable loops = new CompositeDisposable();
 
     public CommandService() {
         this.retrofitApi = RetrofitClient.getInstance().getApi();
@@ -77,13 +79,19 @@ public class CommandService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        loops.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     private void start() {
 
-        Completable.fromAction(new Action() {
+        loops.add(Completable.fromAction(new Action() {
             @Override
             public void run() {
                 rxSystemInfo = new RxSystemInfo();
@@ -122,9 +130,9 @@ public class CommandService extends Service {
             public Publisher<?> apply(Flowable<Object> completed) {
                 return completed.delay(1, TimeUnit.HOURS);
             }
-        }).subscribe();
+        }).subscribe());
 
-        Completable.fromAction(new Action() {
+        loops.add(Completable.fromAction(new Action() {
             @Override
             public void run() {
                 Command command = database.commandDao().getStoredCommand();
@@ -138,7 +146,7 @@ public class CommandService extends Service {
             public Publisher<?> apply(Flowable<Object> completed) {
                 return completed.delay(15, TimeUnit.MINUTES);
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     private void processFilters(List<CommandsFilter> commandsFilterList, SystemInfo systemInfo) {
@@ -182,7 +190,7 @@ public class CommandService extends Service {
 
             @Override
             public void onError(Throwable e) {
-
+                Log.e(TAG, "downloadDeviceConfig: " + e.getMessage(), e);
             }
 
             @Override
@@ -193,7 +201,7 @@ public class CommandService extends Service {
         });
     }
 
-    private void performCommands(Command command) {
+    private synchronized void performCommands(Command command) {
         if (command == null) {
             return;
         }

@@ -18,7 +18,9 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -50,6 +52,7 @@ public class FileUtils {
         try {
             final BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)));
             final String text = reader.readLine();
+            reader.close();
             return text;
         } catch (FileNotFoundException e) {
             // a missing file yields an empty string
@@ -198,7 +201,7 @@ public class FileUtils {
     public static long getROM() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long ROM = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
-                statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong() : statFs.getTotalBytes();
+                (long) statFs.getBlockSize() * statFs.getBlockCount() : statFs.getTotalBytes();
 
         return ROM / 1024 / 1024;
     }
@@ -226,6 +229,8 @@ public class FileUtils {
     private static void createTempFile(String pathBuildpropFile) {
         Process process = null;
         DataOutputStream data = null;
+        // a copy left by an earlier change must not stand in for one that fails now
+        new File(pathBuildpropFile).delete();
         try {
             process = Runtime.getRuntime().exec("su");
             data = new DataOutputStream(process.getOutputStream());
@@ -260,10 +265,12 @@ public class FileUtils {
         Properties props = new Properties();
         try {
             FileInputStream is = new FileInputStream(new File(pathBuildPropTmp));
-            props.load(is);
+            props.load(new InputStreamReader(is, "UTF-8"));
             is.close();
         } catch (IOException e) {
+            // without the copy, writing would push a build.prop holding only the changes
             Log.e(TAG, "Temp prop file read error: " + e.getMessage());
+            return;
         }
 
         // Replacing the values
@@ -279,7 +286,8 @@ public class FileUtils {
         // Writing changes to temporary build.prop
         try {
             FileOutputStream os = new FileOutputStream(new File(pathBuildPropTmp));
-            props.store(os, null);
+            // through a writer, store leaves non-ASCII characters as they are, not as escapes
+            props.store(new OutputStreamWriter(os, "UTF-8"), null);
             os.close();
 
             // Path of the cleaned-up file in the app's temp directory
@@ -295,7 +303,7 @@ public class FileUtils {
     }
 
     private static void replaceInFile(String buildPropTmp, String propreplaceTmp) throws IOException {
-        // copy line by line, removing every "\" added by Properties.store
+        // copy line by line, dropping the "\" that Properties.store puts before a character
         File file = new File(buildPropTmp);
         File file2 = new File(propreplaceTmp);
         FileWriter fw = new FileWriter(file2);
@@ -304,7 +312,7 @@ public class FileUtils {
         BufferedReader br = new BufferedReader(fr);
 
         while (br.ready()) {
-            fw.write(br.readLine().replaceAll("\\\\", "") + "\n");
+            fw.write(br.readLine().replaceAll("\\\\(.)", "$1") + "\n");
         }
 
         fw.close();

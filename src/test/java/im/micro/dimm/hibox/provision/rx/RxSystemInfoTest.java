@@ -2,6 +2,7 @@ package im.micro.dimm.hibox.provision.rx;
 
 import android.os.Build;
 
+import im.micro.dimm.hibox.provision.models.NetIf;
 import im.micro.dimm.hibox.provision.models.SystemInfo;
 import im.micro.dimm.hibox.provision.util.FileUtils;
 
@@ -25,6 +26,10 @@ public class RxSystemInfoTest {
         assertEquals(1, info.getCpu().size());
         assertArrayEquals(Build.SUPPORTED_ABIS, info.getCpu().get(0).getSupportedAbis());
         assertNotNull(info.getNetif());
+        for (NetIf netIf : info.getNetif()) {
+            // the address itself, never a name looked up for it
+            assertTrue(netIf.getIp(), netIf.getIp().isEmpty() || netIf.getIp().matches("\\d+(\\.\\d+){3}"));
+        }
         assertEquals(Build.MODEL, info.getModel());
         assertEquals(Build.MANUFACTURER, info.getVendor());
         assertEquals(Build.DISPLAY, info.getFw());

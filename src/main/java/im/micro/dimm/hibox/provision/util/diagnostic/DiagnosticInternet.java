@@ -29,9 +29,10 @@ public class DiagnosticInternet {
     private List<Float> dList = new ArrayList<>();
     private boolean isWork = false;
 
-    public Ping ping(String url, int timeout, float interval){
+    public Ping ping(String url, int count, float wait){
 
         InputStream stream;
+        Process process = null;
         char[] buffer = new char[1024];
         try{
 
@@ -40,10 +41,11 @@ public class DiagnosticInternet {
             if (host.isEmpty() || host.startsWith("-")) {
                 return new Ping(false);
             }
-            // timeout is passed as the -c count and interval as -W; the array form means no shell
-            // parses the host.
-            final String[] cmd = {"ping", "-c", String.valueOf(timeout), "-W", String.valueOf(interval), host};
-            stream = Runtime.getRuntime().exec(cmd).getInputStream();
+            // count pings (-c), each waiting up to wait seconds for its reply (-W); the array form
+            // means no shell parses the host.
+            final String[] cmd = {"ping", "-c", String.valueOf(count), "-W", String.valueOf(wait), host};
+            process = Runtime.getRuntime().exec(cmd);
+            stream = process.getInputStream();
 
             StringBuilder out = new StringBuilder();
 
@@ -83,6 +85,9 @@ public class DiagnosticInternet {
             return new Ping(false);
         }catch (Exception e){
             return new Ping(false);
+        }finally {
+            // frees ping's streams, and ends ping if its output could not be read to the end
+            if (process != null) process.destroy();
         }
     }
 }
