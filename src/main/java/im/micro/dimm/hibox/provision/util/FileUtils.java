@@ -72,29 +72,29 @@ public class FileUtils {
     @Deprecated
     public static File writeResponseBodyToDisk(ResponseBody body, String fileName) {
         try {
-            File futureStudioIconFile = new File(getPath(), fileName);
+            File file = new File(getPath(), fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                 }
                 outputStream.flush();
 
-                return futureStudioIconFile;
+                return file;
             } catch (IOException e) {
                 Log.e(TAG, "writeResponseBodyToDisk: ", e);
                 return null;
@@ -126,29 +126,29 @@ public class FileUtils {
                 dir.mkdir();
             } catch (Exception e) {
             }
-            File futureStudioIconFile = new File(getPath(), fileName);
+            File file = new File(getPath(), fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 int fileSizeDownloaded = 0;
                 Log.d(TAG, "File Size=" + fileSize);
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 
@@ -158,7 +158,7 @@ public class FileUtils {
 
                 outputStream.flush();
                 Log.d(TAG, "File saved successfully!");
-                return futureStudioIconFile;
+                return file;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "Failed to save the file!");
