@@ -14,7 +14,6 @@ public class ChangeBuildConverter {
     }
 
     public ChangeBuildProp toObject(String jsonStr) {
-        ChangeBuildProp obj = JSON.parseObject(jsonStr, ChangeBuildProp.class);
-        return obj;
+        return JSON.parseObject(jsonStr, ChangeBuildProp.class);
     }
 }

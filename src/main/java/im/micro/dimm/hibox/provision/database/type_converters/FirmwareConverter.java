@@ -13,7 +13,6 @@ public class FirmwareConverter {
     }
 
     public Firmware toObject(String jsonStr) {
-        Firmware obj = JSON.parseObject(jsonStr, Firmware.class);
-        return obj;
+        return JSON.parseObject(jsonStr, Firmware.class);
     }
 }

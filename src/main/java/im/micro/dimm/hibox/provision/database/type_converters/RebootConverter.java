@@ -13,7 +13,6 @@ public class RebootConverter {
     }
 
     public Reboot toObject(String jsonStr) {
-        Reboot obj = JSON.parseObject(jsonStr, Reboot.class);
-        return obj;
+        return JSON.parseObject(jsonStr, Reboot.class);
     }
 }

@@ -14,7 +14,6 @@ public class UpgradeProvisioningConverter {
     }
 
     public UpgradeProvisioning toObject(String jsonStr) {
-        UpgradeProvisioning obj = JSON.parseObject(jsonStr, UpgradeProvisioning.class);
-        return obj;
+        return JSON.parseObject(jsonStr, UpgradeProvisioning.class);
     }
 }
