@@ -75,10 +75,10 @@ public class RxSystemInfo {
                 systemInfo.setUptime(SystemClock.elapsedRealtime());
                 systemInfo.setHw(Build.HARDWARE);
                 String log = "";
-                for (Field f : Arrays.asList(android.os.Build.class.getFields())) {
+                for (Field f : Arrays.asList(Build.class.getFields())) {
                     // the build facts are static fields; an instance field (Robolectric adds one) has no value here
                     if (!Modifier.isStatic(f.getModifiers())) continue;
-                    Object value = f.get("");
+                    Object value = f.get(null);
                     log += f.getName() + ": " + value + "\n";
 
                 }
@@ -120,7 +120,7 @@ public class RxSystemInfo {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LinkProperties linkProperties = manager.getLinkProperties(manager.getActiveNetwork());
             if (linkProperties != null) {
                 List<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
@@ -187,14 +187,13 @@ public class RxSystemInfo {
         return netIfList;
     }
 
-    private String byteToString(byte[] paramArrayOfByte) {
-        String str = "";
+    private String byteToString(byte[] bytes) {
         StringBuilder sbuf = new StringBuilder();
 
-        if (paramArrayOfByte == null) {
-            return str;
+        if (bytes == null) {
+            return "";
         }
-        for (byte aByte : paramArrayOfByte)
+        for (byte aByte : bytes)
             sbuf.append(String.format("%02X:", aByte));
 
         if (sbuf.length() > 0) {
